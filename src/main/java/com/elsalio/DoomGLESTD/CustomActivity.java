@@ -41,7 +41,7 @@ public class CustomActivity extends Activity
 			mainView.onResume();
 	}
 
-	//asked by the engine, 1 in reverse landscape
+	//asked by the engine; subclasses answer 1 in reverse landscape
 	public int getOrientation()
 	{
 		return 0;
