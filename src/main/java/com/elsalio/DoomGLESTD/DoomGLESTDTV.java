@@ -470,33 +470,40 @@ public class DoomGLESTDTV extends CustomActivity
 	{
 		Uri Uristring = Uri.parse("/sdcard/Gamedev/DoomGLES/dtemp.mid");
         mediaPlayer = MediaPlayer.create(getBaseContext(), Uristring);
+        if(mediaPlayer == null)
+        	return;
         mediaPlayer.setLooping(true);
         mediaPlayer.start();
 	}
 
 	public void PlayMidiZic()
 	{
-        mediaPlayer.start();
+        if(mediaPlayer != null)
+        	mediaPlayer.start();
 	}
 
 	public void StopMidiZic()
 	{
-        mediaPlayer.stop();
+        if(mediaPlayer != null)
+        	mediaPlayer.stop();
 	}
 
 	public void PauseMidiZic()
 	{
-        mediaPlayer.pause();
+        if(mediaPlayer != null)
+        	mediaPlayer.pause();
 	}
 
 	public void ReleaseMidiZic()
 	{
-        mediaPlayer.release();
+        if(mediaPlayer != null)
+        	mediaPlayer.release();
 	}
 
 	public void SetVolumeMidiZic(float vol)
 	{
-        mediaPlayer.setVolume(vol, vol);
+        if(mediaPlayer != null)
+        	mediaPlayer.setVolume(vol, vol);
 	}
 
 	 public native void LoadOptions();    

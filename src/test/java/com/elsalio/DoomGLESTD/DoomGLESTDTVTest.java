@@ -288,6 +288,13 @@ public class DoomGLESTDTVTest
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 
+		activity.LoadMidiZic();
+		assertNull(activity.mediaPlayer);
+		activity.PlayMidiZic();
+		activity.PauseMidiZic();
+		activity.SetVolumeMidiZic(0.5f);
+		activity.StopMidiZic();
+		activity.ReleaseMidiZic();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse("/sdcard/Gamedev/DoomGLES/dtemp.mid")), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		activity.LoadMidiZic();
 		ShadowMediaPlayer player = shadowOf(activity.mediaPlayer);
