@@ -162,7 +162,7 @@ public class DoomGLESTDTV extends CustomActivity
 		}
 
 		//Moga controller only below Lollipop
-		if(Build.VERSION.SDK_INT < 21)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			mController = Controller.getInstance(this);
 			mController.init();
@@ -340,7 +340,7 @@ public class DoomGLESTDTV extends CustomActivity
 		checktlsm.setTypeface(dmFont);
 		checktlsm.setTextColor(Color.YELLOW);
 			
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		
 		if(g_iATV == 0)
 		{
@@ -534,11 +534,11 @@ public class DoomGLESTDTV extends CustomActivity
 	      {
 	         switch(event.getState())
 	         {
-	            case 1: // connection state
-	               if(event.getAction() == 1) // connected
+	            case Controller.STATE_CONNECTION:
+	               if(event.getAction() == Controller.ACTION_CONNECTED)
 	               {
-	                   // current product version: 0 = Moga, 1 = Moga Pro
-	                   switch(mController.getState(4))
+	                   // 0 = Moga, 1 = Moga Pro
+	                   switch(mController.getState(Controller.STATE_CURRENT_PRODUCT_VERSION))
 	                   {
 	                      case 0:
 	                    	  g_iMogaPro = 0;
