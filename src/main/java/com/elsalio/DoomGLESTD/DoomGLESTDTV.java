@@ -198,7 +198,7 @@ public class DoomGLESTDTV extends CustomActivity
 		File SaveG6 = new File("/sdcard/Gamedev/DoomGLES/doomsav6.dsg");
 
 		View alertDialogView = LayoutInflater.from(this).inflate(R.layout.configtv, null);
-		WebView webview = (WebView)alertDialogView.findViewById(R.id.webviewTV);
+		WebView webview = alertDialogView.findViewById(R.id.webviewTV);
 
 		adb = new AlertDialog.Builder(this);
 
@@ -233,7 +233,7 @@ public class DoomGLESTDTV extends CustomActivity
             }
         });
 		
-		CheckBox checkLR = (CheckBox)alertDialogView.findViewById(R.id.checkLRTV);
+		CheckBox checkLR = alertDialogView.findViewById(R.id.checkLRTV);
 		checkLR.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				if(((CheckBox)v).isChecked())
@@ -246,7 +246,7 @@ public class DoomGLESTDTV extends CustomActivity
 		checkLR.setTypeface(dmFont);
 		checkLR.setTextColor(Color.YELLOW);
 
-		CheckBox checkiml = (CheckBox)alertDialogView.findViewById(R.id.invmouselkTV);
+		CheckBox checkiml = alertDialogView.findViewById(R.id.invmouselkTV);
 		checkiml.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				if(((CheckBox)v).isChecked())
@@ -261,7 +261,7 @@ public class DoomGLESTDTV extends CustomActivity
 		
 		g_iHideTouchItf = 1;/**not needed on ATV**/
 
-		CheckBox checktnml2 = (CheckBox)alertDialogView.findViewById(R.id.nomouse2TV);
+		CheckBox checktnml2 = alertDialogView.findViewById(R.id.nomouse2TV);
 		checktnml2.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				if(((CheckBox)v).isChecked())
@@ -274,7 +274,7 @@ public class DoomGLESTDTV extends CustomActivity
 		checktnml2.setTypeface(dmFont);
 		checktnml2.setTextColor(Color.YELLOW);
 
-		CheckBox checksts = (CheckBox)alertDialogView.findViewById(R.id.swapTSTV);
+		CheckBox checksts = alertDialogView.findViewById(R.id.swapTSTV);
 		checksts.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				if(((CheckBox)v).isChecked())
@@ -288,7 +288,7 @@ public class DoomGLESTDTV extends CustomActivity
 		checksts.setTextColor(Color.YELLOW);
 
 		//debug options
-		CheckBox checktdbl = (CheckBox)alertDialogView.findViewById(R.id.debugBldTV);
+		CheckBox checktdbl = alertDialogView.findViewById(R.id.debugBldTV);
 		checktdbl.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				if(((CheckBox)v).isChecked())
@@ -301,7 +301,7 @@ public class DoomGLESTDTV extends CustomActivity
 		checktdbl.setTypeface(dmFont);
 		checktdbl.setTextColor(Color.YELLOW);
 
-		CheckBox checktdgr = (CheckBox)alertDialogView.findViewById(R.id.debugGRTV);
+		CheckBox checktdgr = alertDialogView.findViewById(R.id.debugGRTV);
 		checktdgr.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				if(((CheckBox)v).isChecked())
@@ -314,7 +314,7 @@ public class DoomGLESTDTV extends CustomActivity
 		checktdgr.setTypeface(dmFont);
 		checktdgr.setTextColor(Color.YELLOW);
 
-		CheckBox checktdlf = (CheckBox)alertDialogView.findViewById(R.id.debugLFTV);
+		CheckBox checktdlf = alertDialogView.findViewById(R.id.debugLFTV);
 		checktdlf.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				if(((CheckBox)v).isChecked())
@@ -327,7 +327,7 @@ public class DoomGLESTDTV extends CustomActivity
 		checktdlf.setTypeface(dmFont);
 		checktdlf.setTextColor(Color.YELLOW);
 
-		CheckBox checktlsm = (CheckBox)alertDialogView.findViewById(R.id.lumiSMTV);
+		CheckBox checktlsm = alertDialogView.findViewById(R.id.lumiSMTV);
 		checktlsm.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				if(((CheckBox)v).isChecked())
